@@ -93,7 +93,7 @@ public class FragmentDetailsSociete extends SherlockFragment {
 		ft.replace(R.id.detailsSocBest, fb,"BestSociete");
 		ft.commit();
 		
-		FragmentGraphIntraday fi=new FragmentGraphIntraday();
+		FragmentIntradaySociete fi=new FragmentIntradaySociete();
         Bundle bdl3 = new Bundle(1);
 		bdl3.putString("isin", isin);
 		fi.setArguments(bdl3);

@@ -89,7 +89,7 @@ public class FragmentNodeActivity extends SherlockFragment {
 			try {
 				listArrayFiles = new ArrayList<HashMap<String, String>>();
 				loading.setVisibility(View.VISIBLE);
-				JSONObject json = JSONfunctions.getJson(SERVER_URL+nid);
+				JSONObject json = JSONfunctions.getJSONfromURL(SERVER_URL+nid);
 
 				type = json.getString("type");
 				title = Html.fromHtml(Html.fromHtml(json.getString("title")).toString()) + "";

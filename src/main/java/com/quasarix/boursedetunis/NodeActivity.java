@@ -36,6 +36,7 @@ public class NodeActivity extends SherlockActivity {
 	static String SERVER_URL = "http://www.mobile.exchange.example/fr/services/node/";
 	static String SERVER_URL_FILE = "http://www.mobile.exchange.example/fr/services/file/";
 	static String SERVER_URL_SHARE = "http://www.mobile.exchange.example/fr/node/";
+	static String SERVER_URL_FILES = "http://203.0.113.26/sites/default/files/";
 	
 	TextView typeView = null;
 	TextView dateView = null;
@@ -184,7 +185,7 @@ public class NodeActivity extends SherlockActivity {
 					loading.setVisibility(View.VISIBLE);
 					
 					JSONObject json = JSONfunctions
-							.getJson(SERVER_URL+nid);
+							.getJSONfromURL(SERVER_URL+nid);
 					
 					type = json.getString("type");
 					title = ""+Html.fromHtml(Html.fromHtml(json.getString("title")).toString());
@@ -322,7 +323,7 @@ public class NodeActivity extends SherlockActivity {
 						btnTag.setOnClickListener(new View.OnClickListener() {
 						    public void onClick(View arg0) {
 						    	try {
-						    		String url = uri.replace("public://", "http://203.0.113.26/sites/default/files/"); 
+						    		String url = uri.replace("public://", SERVER_URL_FILES); 
 									loadDocInReader(url);
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -1,0 +1,157 @@
+package com.quasarix.boursedetunis;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import marketserver.MarketServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the replacement server, points the app's settings at it, and waits for the app. */
+public abstract class MarketHarness {
+	protected MarketServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = MarketServer.start();
+		pointAppAt(server.url());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Points every server setting of the app at base (the start example uses it too). */
+	static void pointAppAt(String base) {
+		String ws = base + "/market/ws/";
+		FragmentListRefreshIndices.SERVER_URL = ws + "indice";
+		FragmentListRefreshSocietes.SERVER_URL = ws + "lastquote";
+		FragmentListPerformances.SERVER_URL = ws + "performance";
+		FragmentListPerformances2.SERVER_URL = ws + "performance";
+		FragmentDetailsSociete.SERVER_URL = ws + "instrument";
+		FragmentSyntheseSociete.SERVER_URL = ws + "instrument";
+		FragmentSyntheseSocieteOld.SERVER_URL = ws + "instrument";
+		FragmentSyntheseSocieteOld.SERVER_URL_INTRA = ws + "intradays";
+		FragmentIntradaySociete.SERVER_URL_INTRA = ws + "intradays";
+		FragmentListBestlimits.SERVER_URL = ws + "bestlimits";
+		FragmentListRefreshNews.SERVER_URL = base + "/fr/actualites-json";
+		FragmentListSocietes.SERVER_URL = base + "/fr/actualites-json";
+		FragmentListRefreshAvis.SERVER_URL = base + "/fr/avis-json";
+		FragmentListRefreshEmetteur.SERVER_URL = base + "/fr/actualites-emetteur-json";
+		FragmentNodeActivity.SERVER_URL = base + "/fr/services/node/";
+		FragmentNodeActivity.SERVER_URL_FILE = base + "/fr/services/file/";
+		FragmentNodeActivity.SERVER_URL_SHARE = base + "/fr/node/";
+		NodeActivity.SERVER_URL = base + "/fr/services/node/";
+		NodeActivity.SERVER_URL_FILE = base + "/fr/services/file/";
+		NodeActivity.SERVER_URL_SHARE = base + "/fr/node/";
+		NodeActivity.SERVER_URL_FILES = base + "/sites/default/files/";
+	}
+
+	static MainPagerActivity startApp() {
+		ActivityController<MainPagerActivity> controller = Robolectric.buildActivity(MainPagerActivity.class);
+		return controller.setup().get();
+	}
+
+	/** Runs the main looper until condition holds, as the app's tasks finish on other threads. */
+	static void waitFor(String what, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Lets the delayed posts run, such as the 50 ms showContent of the menu. */
+	static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	static Fragment fragmentIn(MainPagerActivity activity, int containerId) {
+		return activity.getSupportFragmentManager().findFragmentById(containerId);
+	}
+
+	/** Puts fragment in the container, as a caller of the app would, and runs the transaction. */
+	static <T extends Fragment> T host(MainPagerActivity activity, int containerId, T fragment) {
+		activity.getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		return fragment;
+	}
+
+	static Bundle isin(String isin) {
+		Bundle arguments = new Bundle();
+		arguments.putString("isin", isin);
+		return arguments;
+	}
+
+	/** The list with that id in the fragment's view, once its adapter holds more than minCount rows. */
+	static ListView loadedList(Fragment fragment, int id, int minCount) {
+		waitFor("the list of " + fragment, () -> fragment.getView() != null
+				&& ((ListView) fragment.getView().findViewById(id)).getAdapter() != null
+				&& ((ListView) fragment.getView().findViewById(id)).getCount() > minCount);
+		return (ListView) fragment.getView().findViewById(id);
+	}
+
+	/** The texts of every TextView under view, depth first. */
+	static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** The row views of the list's adapter (headers and footers included), laid out off screen. */
+	static List<View> rows(ListView list) {
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(list.getAdapter().getView(i, null, list));
+		}
+		return rows;
+	}
+
+	/** Each row's visible texts joined with " | ". */
+	static List<String> rowTexts(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (View row : rows(list)) {
+			rows.add(String.join(" | ", texts(row)));
+		}
+		return rows;
+	}
+}

@@ -1,0 +1,40 @@
+package com.quasarix.boursedetunis;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command of the README: launches MainPagerActivity under Robolectric against the
+ * replacement server, prints what the start screen shows and saves it to target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartExample extends MarketHarness {
+
+	@Test
+	public void start() throws Exception {
+		MainPagerActivity activity = startApp();
+		final ListView indices = (ListView) activity.findViewById(R.id.listemetteur);
+		waitFor("the indices", () -> indices.getAdapter() != null && indices.getCount() > 2);
+		View decor = activity.getWindow().getDecorView();
+		System.out.println("Title: " + activity.getTitle());
+		for (String text : texts(decor)) {
+			System.out.println("  " + text);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Screen saved to target/start.png");
+	}
+}
