@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,10 +106,7 @@ public class MarketJobsTest extends MarketHarness {
 		final ListView list = loadedList(fragmentIn(activity, R.id.left_container), R.id.listemetteur, 1);
 		server.facts.getJSONArray("indices").getJSONObject(0).put("dernier", 5200.5);
 
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
-		assertTrue(texts(list).contains("Rel\u00e2chez pour actualiser"));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 300, 0));
+		pullDown(list);
 		assertTrue(texts(list).contains("Rafra\u00eechissement..."));
 
 		waitFor("the new value", () -> rowTexts(list).get(1).startsWith("INDICE GENERAL | 5200.50 | 1.56%"));
