@@ -29,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CompanyJobsTest extends MarketHarness {
 
 	private static ListView companies(MainPagerActivity activity) {
-		ListView menu = (ListView) activity.findViewById(android.R.id.list);
-		menu.performItemClick(null, 3, 3);
-		idleFor(60);
+		chooseMenuRow(activity, 3);
 		return loadedList(fragmentIn(activity, R.id.left_container), R.id.listemetteur, 2);
 	}
 

@@ -99,6 +99,13 @@ public abstract class MarketHarness {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 300, 0));
 	}
 
+	/** Chooses a row of the sliding menu and lets its delayed showContent run. */
+	static void chooseMenuRow(MainPagerActivity activity, int position) {
+		ListView menu = (ListView) activity.findViewById(android.R.id.list);
+		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+		idleFor(60);
+	}
+
 	static Fragment fragmentIn(MainPagerActivity activity, int containerId) {
 		return activity.getSupportFragmentManager().findFragmentById(containerId);
 	}

@@ -27,16 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MarketJobsTest extends MarketHarness {
 
-	private static ListView menu(MainPagerActivity activity) {
-		return (ListView) activity.findViewById(android.R.id.list);
-	}
-
-	private static void chooseMenuRow(MainPagerActivity activity, int position) {
-		ListView menu = menu(activity);
-		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-		idleFor(60);
-	}
-
 	@Test
 	public void startShowsIndicesAndGraphWithTheMenuBehindAndHomeOpensIt() {
 		MainPagerActivity activity = startApp();
@@ -48,7 +38,7 @@ public class MarketJobsTest extends MarketHarness {
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		assertTrue(activity.getSlidingMenu().isMenuShowing());
 		assertEquals(Arrays.asList("MENU", "Indicateurs March\u00e9", "Performances",
-				"Soci\u00e9t\u00e9s cot\u00e9es", "Actualit\u00e9s"), texts(menu(activity)));
+				"Soci\u00e9t\u00e9s cot\u00e9es", "Actualit\u00e9s"), texts(activity.findViewById(android.R.id.list)));
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		assertFalse(activity.getSlidingMenu().isMenuShowing());
 	}
@@ -72,6 +62,18 @@ public class MarketJobsTest extends MarketHarness {
 			assertEquals(arrows[i][0], row.findViewById(R.id.up_arrow).getVisibility());
 			assertEquals(arrows[i][1], row.findViewById(R.id.down_arrow).getVisibility());
 		}
+	}
+
+	@Test
+	public void anUnreachableServerLeavesTheIndicesEmptyWithTheEmptyView() {
+		FragmentListRefreshIndices.SERVER_URL = "http://127.0.0.1:1/market/ws/indice";
+		MainPagerActivity activity = startApp();
+		View view = fragmentIn(activity, R.id.left_container).getView();
+		ListView list = (ListView) view.findViewById(R.id.listemetteur);
+		waitFor("the empty answer", () -> list.getAdapter() != null);
+		assertEquals(list.getHeaderViewsCount(), list.getCount());
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.emptylistemetteur).getVisibility());
 	}
 
 	@Test

@@ -66,9 +66,7 @@ public class NewsJobsTest extends MarketHarness {
 	@Test
 	public void newsListShowsDecodedArticlesPagesOnAndPullingReloadsFromTheFirstPage() {
 		MainPagerActivity activity = startApp();
-		ListView menu = (ListView) activity.findViewById(android.R.id.list);
-		menu.performItemClick(null, 4, 4);
-		idleFor(60);
+		chooseMenuRow(activity, 4);
 		Fragment news = fragmentIn(activity, R.id.left_container);
 		List<String> rows = pageThrough(news, R.id.listactu, 12);
 		assertEquals(12, rows.size());
@@ -90,9 +88,7 @@ public class NewsJobsTest extends MarketHarness {
 	@Test
 	public void tapOnAnArticleShowsItInTheRightPane() {
 		MainPagerActivity activity = startApp();
-		ListView menu = (ListView) activity.findViewById(android.R.id.list);
-		menu.performItemClick(null, 4, 4);
-		idleFor(60);
+		chooseMenuRow(activity, 4);
 		ListView list = loadedList(fragmentIn(activity, R.id.left_container), R.id.listactu, 2);
 		list.performItemClick(rows(list).get(2), 2, 2);
 		idleFor(60);
