@@ -251,7 +251,7 @@ public final class MarketServer {
 		double veille = company.getDouble("veille");
 		List<JSONObject> trades = list(company.getJSONArray("trades"));
 		JSONObject last = lastTrade(company);
-		JSONObject answer = putLast(new JSONObject(), veille, last == null ? null : last.get("prix"))
+		return putLast(new JSONObject(), veille, last == null ? null : last.get("prix"))
 				.put("veille", number(veille))
 				.put("shaut", number(veille * 1.03))
 				.put("sbas", number(veille * 0.97))
@@ -265,7 +265,6 @@ public final class MarketServer {
 				// Theoretical opening figures only exist before the first trade of the day.
 				.put("vto", JSONObject.NULL)
 				.put("qto", JSONObject.NULL);
-		return answer;
 	}
 
 	/** Open orders of each side grouped by price: buys by price descending, sells ascending. */

@@ -11,7 +11,6 @@ public class GraphViewStyle {
 	private int mVerticalLabelsColor = Color.WHITE;
 	private int mGridColor = Color.DKGRAY;
 	private float mTextSize = 20;
-	private int mNumHorizontalLabels;
 
 	public int getHorizontalLabelsColor() {
 		return mHorizontalLabelsColor;
@@ -45,7 +44,7 @@ public class GraphViewStyle {
 		mTextSize = textSize;
 	}
 
+	/** The app always gives its own labels (setHorizontalLabels), so no count is generated. */
 	public void setNumHorizontalLabels(int numHorizontalLabels) {
-		mNumHorizontalLabels = numHorizontalLabels;
 	}
 }
