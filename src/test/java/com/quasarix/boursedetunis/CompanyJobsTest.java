@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -130,10 +129,7 @@ public class CompanyJobsTest extends MarketHarness {
 		waitFor("the empty page", () -> more.isClickable());
 		assertEquals(1 + 6 + 1, list.getCount());
 
-		list.performItemClick(rows(list).get(5), 5, 5);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(NodeActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("305", intent.getStringExtra("nid"));
+		assertTapOpensNode(activity, list, 5, "305");
 	}
 
 	@Test

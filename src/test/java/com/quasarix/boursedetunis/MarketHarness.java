@@ -1,8 +1,10 @@
 package com.quasarix.boursedetunis;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -104,6 +106,14 @@ public abstract class MarketHarness {
 		ListView menu = (ListView) activity.findViewById(android.R.id.list);
 		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
 		idleFor(60);
+	}
+
+	/** A tap on the list's row at position starts NodeActivity for that article. */
+	static void assertTapOpensNode(MainPagerActivity activity, ListView list, int position, String nid) {
+		list.performItemClick(rows(list).get(position), position, position);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NodeActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(nid, intent.getStringExtra("nid"));
 	}
 
 	static Fragment fragmentIn(MainPagerActivity activity, int containerId) {

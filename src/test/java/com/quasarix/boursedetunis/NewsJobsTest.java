@@ -152,10 +152,7 @@ public class NewsJobsTest extends MarketHarness {
 		List<String> rows = pageThrough(notices, R.id.listavis, 6);
 		assertTrue(rows.get(0), rows.get(0).startsWith("Avis n\u00b0 40 de la Bourse | 15/12/2026 | D\u00e9cision"));
 		ListView list = (ListView) notices.getView().findViewById(R.id.listavis);
-		list.performItemClick(rows(list).get(2), 2, 2);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(NodeActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("202", intent.getStringExtra("nid"));
+		assertTapOpensNode(activity, list, 2, "202");
 	}
 
 	@Test
