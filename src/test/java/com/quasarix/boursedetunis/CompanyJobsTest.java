@@ -109,21 +109,15 @@ public class CompanyJobsTest extends MarketHarness {
 		FragmentListRefreshEmetteur fragment = new FragmentListRefreshEmetteur();
 		fragment.setArguments(isin("TN0000000101"));
 		host(activity, R.id.right_container, fragment);
-		ListView list = loadedList(fragment, R.id.listemetteur, 2);
-		assertEquals(1 + 4 + 1, list.getCount());
-		String first = rowTexts(list).get(1);
+		String first = pageThrough(fragment, R.id.listemetteur, 6).get(0);
 		assertTrue(first, first.matches("Etats financiers ALPHA \\| 10/12/2026 \\| Etats financiers \\| "
 				+ "Le conseil d'administration a examin\u00e9 .{60,}\\.\\.\\. \\| document-301.pdf"));
+		ListView list = (ListView) fragment.getView().findViewById(R.id.listemetteur);
 		assertEquals(100 + 3, ((TextView) rows(list).get(1).findViewById(R.id.body)).getText().length());
 		ImageView logo = (ImageView) rows(list).get(1).findViewById(R.id.logo);
 		waitFor("the logo", () -> logo.getDrawable() != null);
 
-		Button more = (Button) rows(list).get(list.getCount() - 1);
-		more.performClick();
-		assertEquals("Chargement...", more.getText().toString());
-		waitFor("the next page", () -> list.getCount() == 1 + 6 + 1);
-		assertEquals("Afficher plus", more.getText().toString());
-		assertTrue(more.isClickable());
+		Button more = loadMore(list);
 		more.performClick();
 		waitFor("the empty page", () -> more.isClickable());
 		assertEquals(1 + 6 + 1, list.getCount());

@@ -1,6 +1,7 @@
 package com.quasarix.boursedetunis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,6 +108,26 @@ public abstract class MarketHarness {
 		ListView menu = (ListView) activity.findViewById(android.R.id.list);
 		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
 		idleFor(60);
+	}
+
+	static Button loadMore(ListView list) {
+		return (Button) rows(list).get(list.getCount() - 1);
+	}
+
+	/** Checks the first page, then "Afficher plus" until an empty page; returns the rows shown. */
+	static List<String> pageThrough(Fragment fragment, int listId, int itemCount) {
+		ListView list = loadedList(fragment, listId, 2);
+		assertEquals(1 + 4 + 1, list.getCount());
+		for (int shown = 4; shown < itemCount; shown = Math.min(shown + 4, itemCount)) {
+			Button more = loadMore(list);
+			more.performClick();
+			assertEquals("Chargement...", more.getText().toString());
+			int expected = Math.min(shown + 4, itemCount);
+			waitFor("the next page", () -> list.getCount() == 1 + expected + 1);
+			assertEquals("Afficher plus", more.getText().toString());
+			assertTrue(more.isClickable());
+		}
+		return rowTexts(list).subList(1, list.getCount() - 1);
 	}
 
 	/** A tap on the list's row at position starts NodeActivity for that article. */

@@ -27,26 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest extends MarketHarness {
 
-	private static Button loadMore(ListView list) {
-		return (Button) rows(list).get(list.getCount() - 1);
-	}
-
-	/** Checks the first page, then "Afficher plus" until an empty page; returns the rows shown. */
-	private static List<String> pageThrough(Fragment fragment, int listId, int itemCount) {
-		ListView list = loadedList(fragment, listId, 2);
-		assertEquals(1 + 4 + 1, list.getCount());
-		for (int shown = 4; shown < itemCount; shown = Math.min(shown + 4, itemCount)) {
-			Button more = loadMore(list);
-			more.performClick();
-			assertEquals("Chargement...", more.getText().toString());
-			int expected = Math.min(shown + 4, itemCount);
-			waitFor("the next page", () -> list.getCount() == 1 + expected + 1);
-			assertEquals("Afficher plus", more.getText().toString());
-			assertTrue(more.isClickable());
-		}
-		return rowTexts(list).subList(1, list.getCount() - 1);
-	}
-
 	private static NodeActivity openNode(String nid) {
 		Intent intent = new Intent().putExtra("nid", nid);
 		NodeActivity activity = Robolectric.buildActivity(NodeActivity.class, intent).setup().get();
