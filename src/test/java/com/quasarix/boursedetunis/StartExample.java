@@ -12,13 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 /**
  * The start command of the README: launches MainPagerActivity under Robolectric against the
- * replacement server, prints what the start screen shows and saves it to target/start.png.
+ * replacement server, prints what the start screen shows and, in native graphics mode, saves it
+ * to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class StartExample extends MarketHarness {
 
@@ -31,6 +32,10 @@ public class StartExample extends MarketHarness {
 		System.out.println("Title: " + activity.getTitle());
 		for (String text : texts(decor)) {
 			System.out.println("  " + text);
+		}
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+			System.out.println("For a picture of the screen, add -Drobolectric.graphicsMode=NATIVE (x86_64 only)");
+			return;
 		}
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
