@@ -151,6 +151,11 @@ public final class MarketServer {
 		return String.format(Locale.ROOT, "%.2f", value);
 	}
 
+	/** The change of last against the previous close, in percent. */
+	private static String variation(double last, double veille) {
+		return number((last - veille) / veille * 100);
+	}
+
 	/** Puts dernier, variation (percent against the previous close) and its sign, or nulls. */
 	private static JSONObject putLast(JSONObject answer, double veille, Object dernier) throws JSONException {
 		if (dernier == null || JSONObject.NULL.equals(dernier)) {
@@ -158,7 +163,7 @@ public final class MarketServer {
 		}
 		double last = ((Number) dernier).doubleValue();
 		return answer.put("dernier", number(last))
-				.put("variation", number((last - veille) / veille * 100))
+				.put("variation", variation(last, veille))
 				.put("signe_variation", last > veille ? "+" : last < veille ? "-" : "");
 	}
 
@@ -223,8 +228,7 @@ public final class MarketServer {
 						.put("mname", company.getString("sname"))
 						.put("LAST", number(last.getDouble("prix")))
 						.put("PREVIOUS_CLOSE", number(company.getDouble("veille")))
-						.put("VARIATION", number((last.getDouble("prix") - company.getDouble("veille"))
-								/ company.getDouble("veille") * 100))
+						.put("VARIATION", variation(last.getDouble("prix"), company.getDouble("veille")))
 						.put("QUANTITY", quantity(company))
 						.put("VOLUME", capital(company)));
 			}
