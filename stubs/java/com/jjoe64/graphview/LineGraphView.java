@@ -35,19 +35,21 @@ public class LineGraphView extends GraphView {
 		double rangeX = maxX > minX ? maxX - minX : 1;
 		double rangeY = maxY > minY ? maxY - minY : 1;
 		Path line = new Path();
+		float firstX = 0, lastX = 0;
 		for (int i = 0; i < values.length; i++) {
-			float x = (float) (left + width * (values[i].valueX - minX) / rangeX);
+			lastX = (float) (left + width * (values[i].valueX - minX) / rangeX);
 			float y = (float) (top + height - height * (values[i].valueY - minY) / rangeY);
 			if (i == 0) {
-				line.moveTo(x, y);
+				firstX = lastX;
+				line.moveTo(lastX, y);
 			} else {
-				line.lineTo(x, y);
+				line.lineTo(lastX, y);
 			}
 		}
 		if (mDrawBackground) {
 			Path area = new Path(line);
-			area.lineTo((float) (left + width * (values[values.length - 1].valueX - minX) / rangeX), top + height);
-			area.lineTo((float) (left + width * (values[0].valueX - minX) / rangeX), top + height);
+			area.lineTo(lastX, top + height);
+			area.lineTo(firstX, top + height);
 			area.close();
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(mBackgroundColor);
