@@ -267,6 +267,7 @@ public final class MarketServer {
 				.put("volume", capital(company))
 				.put("etat", trades.isEmpty() ? "Pas de transaction" : "Cotation continue")
 				// Theoretical opening figures only exist before the first trade of the day.
+				.put("cto", JSONObject.NULL)
 				.put("vto", JSONObject.NULL)
 				.put("qto", JSONObject.NULL);
 	}

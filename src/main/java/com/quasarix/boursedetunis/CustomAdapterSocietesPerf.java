@@ -93,6 +93,10 @@ public class CustomAdapterSocietesPerf extends BaseAdapter {
         	var.setTextColor(activity.getResources().getColor(R.color.red));
         	downarrow.setVisibility(View.VISIBLE);
         	uparrow.setVisibility(View.GONE);
+        }else{
+        	var.setTextColor(activity.getResources().getColor(R.color.gray));
+        	uparrow.setVisibility(View.GONE);
+        	downarrow.setVisibility(View.GONE);
         }
         
         if (isCap)

@@ -21,7 +21,7 @@ public class FragmentDetailsSociete extends SherlockFragment {
 	TextView  societeVariation=null;
 	ImageView uparrow=null;
 	ImageView downarrow=null;
-	static String SERVER_URL = "http://mobile.exchange.example/market/ws/instrument";
+	static String SERVER_URL = "https://mobile.exchange.example/market/ws/instrument";
 	 static String SERVER_USERNAME="android";
 	 static String SERVER_PASSWORD="YOUR_SERVER_PASSWORD";
 	String isin;
@@ -53,12 +53,12 @@ public class FragmentDetailsSociete extends SherlockFragment {
 		societeHeure.setText(formatTime(heure));
 		societeDernier.setText(formatVal(dernier));
 		societeVariation.setText(variation+"%");
-	    if (signeVariation.equals("-")){
+	    if ("-".equals(signeVariation)){
         	societeVariation.setTextColor(getResources().getColor(R.color.red));
         	
         	uparrow.setVisibility(View.GONE);
         	downarrow.setVisibility(View.VISIBLE);
-        }else if (signeVariation.equals("+")){
+        }else if ("+".equals(signeVariation)){
         	societeVariation.setTextColor(getResources().getColor(R.color.green));
         	uparrow.setVisibility(View.VISIBLE);        	
         	downarrow.setVisibility(View.GONE);

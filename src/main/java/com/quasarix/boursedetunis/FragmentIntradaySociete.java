@@ -36,7 +36,7 @@ public class FragmentIntradaySociete extends SherlockFragment{
 	GridView gridview;
 
 	GraphView.GraphViewData[] data = null;
-	static String SERVER_URL_INTRA = "http://mobile.exchange-feed.example/market/ws/intradays";
+	static String SERVER_URL_INTRA = "https://mobile.exchange-feed.example/market/ws/intradays";
 	static String SERVER_USERNAME = "android";
 	static String SERVER_PASSWORD = "YOUR_SERVER_PASSWORD";
 
@@ -202,7 +202,7 @@ public class FragmentIntradaySociete extends SherlockFragment{
 
 				String[] horlabs = new String[hashMapArray1.length];
 				int i = 0;
-				int incr = (int) Math.ceil(hashMapArray1.length / 5);
+				int incr = (int) Math.ceil(hashMapArray1.length / 5.0);
 				if (incr == 0)
 					incr = 1;
 				int y = 0;

@@ -29,7 +29,7 @@ public class FragmentListBestlimits extends SherlockFragment {
 	View headerA;
 	View headerV;
 	private View emptyView;
-	static String SERVER_URL = "http://mobile.exchange-feed.example/market/ws/bestlimits";
+	static String SERVER_URL = "https://mobile.exchange-feed.example/market/ws/bestlimits";
 	private MainPagerActivity mActivity;
 	String isin;
 	static String SERVER_USERNAME = "android";

@@ -29,7 +29,7 @@ public class FragmentListPerformances2 extends SherlockFragment {
 	private View mContentView;
 	private View emptyView;
 	private PullToRefreshListView listViewRefresh;
-	static String SERVER_URL = "http://www.mobile.stockmarket.example/market/ws/performance";
+	static String SERVER_URL = "https://www.mobile.stockmarket.example/market/ws/performance";
 	static String SERVER_USERNAME = "android";
 	static String SERVER_PASSWORD = "YOUR_SERVER_PASSWORD";
 	private MainPagerActivity mActivity;
@@ -208,6 +208,7 @@ public class FragmentListPerformances2 extends SherlockFragment {
 				listArrayListQ = loadObjects(json, "quantites");
 				listArrayListV = loadObjects(json, "volumes");
 			} catch (Exception ex) {
+				Log.e("bvmt_json", "Error parsing data " + ex.toString());
 			}
 			return null;
 		}

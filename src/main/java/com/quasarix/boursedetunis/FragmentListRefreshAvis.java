@@ -117,6 +117,9 @@ public class FragmentListRefreshAvis extends SherlockFragment {
 	private class generateList extends AsyncTask<String, Void, Object> {
 		private boolean reload = true;
 		
+		// Rows are gathered off the UI thread in a copy of the shown list; onPostExecute shows them.
+		private ArrayList<HashMap<String, String>> list = listArrayList == null ? null
+				: new ArrayList<HashMap<String, String>>(listArrayList);
 		generateList(boolean reload) {
 			this.reload = reload;
 		}
@@ -128,7 +131,7 @@ public class FragmentListRefreshAvis extends SherlockFragment {
 			// the next page, so its rows are appended.
 			loadingMore = true;
 			if(reload) {
-				listArrayList = new ArrayList<HashMap<String, String>>();
+				list = new ArrayList<HashMap<String, String>>();
 				current_page = 0;
 			}
 			else {
@@ -170,8 +173,8 @@ public class FragmentListRefreshAvis extends SherlockFragment {
 				     String fichiers = "" + Html.fromHtml(Html.fromHtml(e.getString("fichiers")).toString());
 				     map.put("fichiers", fichiers);
 				     
-				     if(listArrayList != null)
-				    	 listArrayList.add(map);
+				     if(list != null)
+				    	 list.add(map);
 			    }
 			}catch(Exception e){Log.e("bvmt_json", "Error parsing data "+e.toString());}
 			return null;
@@ -179,6 +182,7 @@ public class FragmentListRefreshAvis extends SherlockFragment {
  
 		protected void onPostExecute(Object result) {
 			try {
+				listArrayList = list;
 				// getting current position
 				int currentPosition = listViewRefresh.getFirstVisiblePosition();
 				// The adapter is rebuilt over the whole list each time, so earlier pages stay

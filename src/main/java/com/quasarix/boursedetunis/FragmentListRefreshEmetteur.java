@@ -122,6 +122,9 @@ public class FragmentListRefreshEmetteur extends SherlockFragment implements Act
 	private class generateList extends AsyncTask<String, Void, Object> {
 		private boolean reload = true;
 		
+		// Rows are gathered off the UI thread in a copy of the shown list; onPostExecute shows them.
+		private ArrayList<HashMap<String, String>> list = listArrayList == null ? null
+				: new ArrayList<HashMap<String, String>>(listArrayList);
 		generateList(boolean reload) {
 			this.reload = reload;
 		}
@@ -133,7 +136,7 @@ public class FragmentListRefreshEmetteur extends SherlockFragment implements Act
 			// A reload gives a new empty list and page 0. A load-more keeps the list and asks for
 			// the next page.
 			if(reload) {
-				listArrayList = new ArrayList<HashMap<String, String>>();
+				list = new ArrayList<HashMap<String, String>>();
 				current_page = 0;
 			}
 			else {
@@ -181,8 +184,8 @@ public class FragmentListRefreshEmetteur extends SherlockFragment implements Act
 				     map.put("sociale", e.getString("sociale"));
 				      
 				     
-				     if(listArrayList != null)
-				    	 listArrayList.add(map);
+				     if(list != null)
+				    	 list.add(map);
 			    }
 			}catch(Exception e){Log.e("bvmt_json", "Error parsing data "+e.toString());}
 			return null;
@@ -190,6 +193,7 @@ public class FragmentListRefreshEmetteur extends SherlockFragment implements Act
  
 		protected void onPostExecute(Object result) {
 			try {
+				listArrayList = list;
 				// getting current position
 				int currentPosition = listViewRefresh.getFirstVisiblePosition();
 				// The adapter is rebuilt over the whole list, so earlier pages stay visible after

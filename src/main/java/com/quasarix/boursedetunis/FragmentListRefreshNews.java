@@ -130,6 +130,9 @@ public class FragmentListRefreshNews extends  SherlockFragment implements Adapte
 
 	private class generateList extends AsyncTask<String, Void, Object> {
 		private boolean reload=true;
+		// Rows are gathered off the UI thread in a copy of the shown list; onPostExecute shows them.
+		private ArrayList<HashMap<String, String>> list = listArrayList == null ? null
+				: new ArrayList<HashMap<String, String>>(listArrayList);
 		generateList(boolean reload) {
 			this.reload=reload;
 		}
@@ -139,7 +142,7 @@ public class FragmentListRefreshNews extends  SherlockFragment implements Adapte
 		protected Object doInBackground(String... args) {
 			loadingMore=true;
 			if (reload) {
-				listArrayList = new ArrayList<HashMap<String, String>>();
+				list = new ArrayList<HashMap<String, String>>();
 				current_page=0;
 			} else {
 				current_page++;
@@ -173,8 +176,8 @@ public class FragmentListRefreshNews extends  SherlockFragment implements Adapte
 					map.put("date",  e.getString("date") );
 					map.put("fichiers",  e.getString("fichiers") );
 
-					if (listArrayList!=null) {
-						listArrayList.add(map);
+					if (list!=null) {
+						list.add(map);
 					}
 				}
 
@@ -192,6 +195,7 @@ public class FragmentListRefreshNews extends  SherlockFragment implements Adapte
 		@Override
 		protected void onPostExecute(Object result) {
 			try {
+				listArrayList = list;
 				int currentPosition = listViewRefresh.getFirstVisiblePosition();
 				customAdapterListOne = new CustomAdapter(getActivity(), listArrayList);
 				customAdapterListOne.notifyDataSetChanged();

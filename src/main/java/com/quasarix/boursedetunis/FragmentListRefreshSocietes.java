@@ -26,7 +26,7 @@ public class FragmentListRefreshSocietes extends  SherlockFragment {
 	private PullToRefreshListView listViewRefresh;
 	private MainPagerActivity mActivity;
 	private View mContentView;
-	static String SERVER_URL = "http://www.mobile.market.example/market/ws/lastquote";
+	static String SERVER_URL = "https://www.mobile.market.example/market/ws/lastquote";
 	static String SERVER_USERNAME = "android";
 	static String SERVER_PASSWORD = "YOUR_PASSWORD";
 
@@ -117,9 +117,11 @@ public class FragmentListRefreshSocietes extends  SherlockFragment {
 
 
 	private class generateList extends AsyncTask<String, Void, Object> {
+		// Rows are gathered off the UI thread here; onPostExecute shows them.
+		private ArrayList<HashMap<String, String>> list;
 		@Override
 		protected Object doInBackground(String... args) {
-			listArrayList = new ArrayList<HashMap<String, String>>();
+			list = new ArrayList<HashMap<String, String>>();
 			JSONObject jsoNfromURLAuth = JSONfunctions.getJSONfromURLAuth(SERVER_URL,SERVER_USERNAME,SERVER_PASSWORD);
 
 			try{
@@ -140,8 +142,8 @@ public class FragmentListRefreshSocietes extends  SherlockFragment {
 					map.put("signe_variation",  e.getString("signe_variation"));
 					map.put("variation",  e.getString("variation"));
 
-					if (listArrayList!=null) {
-						listArrayList.add(map);
+					if (list!=null) {
+						list.add(map);
 					}
 				}
 			}catch(Exception e){
@@ -153,6 +155,7 @@ public class FragmentListRefreshSocietes extends  SherlockFragment {
 		@Override
 		protected void onPostExecute(Object result) {
 			try {
+				listArrayList = list;
 				 int currentPosition = listViewRefresh.getFirstVisiblePosition();
 				customAdapterSoc = new CustomAdapterSocietes(getActivity(), listArrayList);
 				customAdapterSoc.notifyDataSetChanged();

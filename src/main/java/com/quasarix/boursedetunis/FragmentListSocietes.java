@@ -119,7 +119,8 @@ public class FragmentListSocietes extends  SherlockFragment implements AdapterVi
 		
 		mActivity.findViewById(R.id.right_container).setVisibility(View.VISIBLE);
 		FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
-		ft.replace(android.R.id.content, fragment, "");
+		ft.replace(R.id.right_container, fragment, "DetailsSociete");
+		ft.addToBackStack("DetailsSociete");
 		ft.commit();
 
 
@@ -136,6 +137,9 @@ public class FragmentListSocietes extends  SherlockFragment implements AdapterVi
 
 	private class generateList extends AsyncTask<String, Void, Object> {
 		private boolean reload=true;
+		// Rows are gathered off the UI thread in a copy of the shown list; onPostExecute shows them.
+		private ArrayList<HashMap<String, String>> list = listArrayList == null ? null
+				: new ArrayList<HashMap<String, String>>(listArrayList);
 		generateList(boolean reload) {
 			this.reload=reload;
 		}
@@ -145,7 +149,7 @@ public class FragmentListSocietes extends  SherlockFragment implements AdapterVi
 		protected Object doInBackground(String... args) {
 			loadingMore=true;
 			if (reload) {
-				listArrayList = new ArrayList<HashMap<String, String>>();
+				list = new ArrayList<HashMap<String, String>>();
 				current_page=0;
 			} else {
 				current_page++;
@@ -179,8 +183,8 @@ public class FragmentListSocietes extends  SherlockFragment implements AdapterVi
 					map.put("date",  e.getString("date") );
 					map.put("fichiers",  e.getString("fichiers") );
 
-					if (listArrayList!=null) {
-						listArrayList.add(map);
+					if (list!=null) {
+						list.add(map);
 					}
 				}
 
@@ -198,6 +202,7 @@ public class FragmentListSocietes extends  SherlockFragment implements AdapterVi
 		@Override
 		protected void onPostExecute(Object result) {
 			try {
+				listArrayList = list;
 				int currentPosition = listViewRefresh.getFirstVisiblePosition();
 				customAdapterListOne = new CustomAdapter(getActivity(), listArrayList);
 				customAdapterListOne.notifyDataSetChanged();

@@ -112,7 +112,7 @@ public class FragmentNodeActivity extends SherlockFragment {
 						date=jsonDateArray.getJSONObject(0).getString("value");
 						SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 						Date dateDate = ConvertToDate(date);
-						date = dateFormat.format(dateDate);
+						if (dateDate != null) date = dateFormat.format(dateDate);
 					}
 					
 					JSONArray jsonFilesArray = json.getJSONObject("field_actualite_fichiers").getJSONArray("und");
@@ -140,7 +140,7 @@ public class FragmentNodeActivity extends SherlockFragment {
 						
 						SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 						Date dateDate = ConvertToDate(date);
-						date = dateFormat.format(dateDate);
+						if (dateDate != null) date = dateFormat.format(dateDate);
 					}
 					
 					JSONArray jsonFilesArray = json.getJSONObject("field_documents_files").getJSONArray("und");
@@ -168,7 +168,7 @@ public class FragmentNodeActivity extends SherlockFragment {
 						
 						SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 						Date dateDate = ConvertToDate(date);
-						date = dateFormat.format(dateDate);
+						if (dateDate != null) date = dateFormat.format(dateDate);
 					}
 					
 					JSONArray jsonFilesArray = json.getJSONObject("field_avis_decisions_fichier").getJSONArray("und");

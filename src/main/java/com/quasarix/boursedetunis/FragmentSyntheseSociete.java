@@ -98,7 +98,7 @@ public class FragmentSyntheseSociete extends SherlockFragment {
 				ouv = formatSynthese(instrument.getString("ouverture"));
 				dernier = formatSynthese(instrument.getString("dernier"));
 				variation = formatSyntheseV(instrument.getString("variation"));
-				cto = formatSynthese(instrument.getString("shaut"));
+				cto = formatSynthese(instrument.getString("cto"));
 				vto = formatSynthese(instrument.getString("vto"));
 				qto = formatSynthese(instrument.getString("qto"));
 				etat = formatSynthese(instrument.getString("etat"));

@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 public class FragmentSyntheseSocieteOld extends SherlockFragment {
 
-	static String SERVER_URL = "http://api.example/market/ws/instrument";
-	static String SERVER_URL_INTRA = "http://api.example/market/ws/intradays";
+	static String SERVER_URL = "https://api.example/market/ws/instrument";
+	static String SERVER_URL_INTRA = "https://api.example/market/ws/intradays";
 	static String SERVER_USERNAME = "android";
 	static String SERVER_PASSWORD = "YOUR_SERVER_PASSWORD";
 
@@ -189,7 +189,7 @@ public class FragmentSyntheseSocieteOld extends SherlockFragment {
 				ouv = formatSynthese(json.getString("ouverture"));
 				dernier = formatSynthese(json.getString("dernier"));
 				variation = formatSyntheseV(json.getString("variation"));
-				cto = formatSynthese(json.getString("shaut"));
+				cto = formatSynthese(json.getString("cto"));
 				vto = formatSynthese(json.getString("vto"));
 				qto = formatSynthese(json.getString("qto"));
 				etat = formatSynthese(json.getString("etat"));
@@ -263,7 +263,7 @@ public class FragmentSyntheseSocieteOld extends SherlockFragment {
 				data = new GraphView.GraphViewData[intradayMaps.length];
 				String[] xAxis = new String[intradayMaps.length];
 				int i = 0;
-				int incr = (int) Math.ceil(intradayMaps.length / 5);
+				int incr = (int) Math.ceil(intradayMaps.length / 5.0);
 				if (incr == 0) {
 					incr = 1;
 				}

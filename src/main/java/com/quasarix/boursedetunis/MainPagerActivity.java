@@ -20,13 +20,13 @@ public class MainPagerActivity extends BaseActivity {
 			getSupportFragmentManager()
 					.beginTransaction()
 					.add(R.id.left_container, new FragmentListRefreshIndices())
-					.addToBackStack(null).commit();
+					.commit();
 		}
 
 		if (getSupportFragmentManager().findFragmentById(R.id.right_container) == null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.right_container, new SubFragmentGraph())
-					.addToBackStack(null).commit();
+					.commit();
 		}
 
 	}

@@ -209,7 +209,7 @@ public class NodeActivity extends SherlockActivity {
 							date = jsonDateArray.getJSONObject(0).getString("value");
 							SimpleDateFormat targetFormat  = new SimpleDateFormat("dd/MM/yyyy");
 							Date dateDate = ConvertToDate(date);
-							date = targetFormat.format(dateDate);
+							if (dateDate != null) date = targetFormat.format(dateDate);
 						}
 						
 						JSONObject jsonOFilesValue = json.getJSONObject("field_actualite_fichiers");
@@ -238,7 +238,7 @@ public class NodeActivity extends SherlockActivity {
 							date = jsonDateArray.getJSONObject(0).getString("value");
 							SimpleDateFormat targetFormat  = new SimpleDateFormat("dd/MM/yyyy");
 							Date dateDate = ConvertToDate(date);
-							date = targetFormat.format(dateDate);
+							if (dateDate != null) date = targetFormat.format(dateDate);
 						}
 						
 						JSONObject jsonOFilesValue = json.getJSONObject("field_documents_files");
@@ -267,7 +267,7 @@ public class NodeActivity extends SherlockActivity {
 							date = jsonDateArray.getJSONObject(0).getString("value");
 							SimpleDateFormat targetFormat  = new SimpleDateFormat("dd/MM/yyyy");
 							Date dateDate = ConvertToDate(date);
-							date = targetFormat.format(dateDate);
+							if (dateDate != null) date = targetFormat.format(dateDate);
 						}
 						
 						JSONObject jsonOFilesValue = json.getJSONObject("field_avis_decisions_fichier");

@@ -92,7 +92,7 @@ public class CompanyJobsTest extends MarketHarness {
 				rowTexts(best).subList(1, best.getCount()));
 
 		LineGraphView graph = graphIn(activity.getSupportFragmentManager().findFragmentByTag("IntraSociete").getView());
-		assertEquals(Arrays.asList("09:05", "09:40", "10:15", "11:00", "11:45", "12:30"),
+		assertEquals(Arrays.asList("09:05", "", "10:15", "", "11:45", ""),
 				Arrays.asList(graph.getHorizontalLabels()));
 
 		ListView news = loadedList(activity.getSupportFragmentManager().findFragmentByTag("NewsSociete"),
@@ -101,6 +101,15 @@ public class CompanyJobsTest extends MarketHarness {
 		assertEquals(4, news.getCount());
 		assertTrue(rows.get(1), rows.get(1).startsWith("Communiqu\u00e9 BETA | 10/06/2026 | Communiqu\u00e9 | "));
 		assertTrue(rows.get(2), rows.get(2).startsWith("Assembl\u00e9e g\u00e9n\u00e9rale BETA | 10/05/2026"));
+	}
+
+	@Test
+	public void aTapWhileTheCompaniesReloadOpensTheCompanyShown() throws Exception {
+		MainPagerActivity activity = startApp();
+		ListView list = companies(activity);
+		FragmentListRefreshSocietes.SERVER_URL = hold("{\"instruments\": []}");
+		tapDuringReload(list, list.getHeaderViewsCount() + 1);
+		assertEquals("TN0000000202", fragmentIn(activity, R.id.right_container).getArguments().getString("isin"));
 	}
 
 	@Test
@@ -133,7 +142,7 @@ public class CompanyJobsTest extends MarketHarness {
 		host(activity, R.id.right_container, fragment);
 		assertEquals(ALPHA_SYNTHESIS, synthesis(fragment));
 		String[] labels = graphIn(fragment.getView()).getHorizontalLabels();
-		assertEquals(Arrays.asList("09:02", "", "09:31", "", "10:03", "", "10:42", "", "11:28", "", "12:14", ""),
+		assertEquals(Arrays.asList("09:02", "", "", "09:48", "", "", "10:42", "", "", "11:50", "", ""),
 				Arrays.asList(labels));
 	}
 

@@ -16,9 +16,16 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import marketserver.MarketServer;
@@ -31,6 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 /** Starts the replacement server, points the app's settings at it, and waits for the app. */
 public abstract class MarketHarness {
 	protected MarketServer server;
+	/** Each request to the held server gives asked a permit, then waits up to 10 s for one of answer. */
+	protected final Semaphore asked = new Semaphore(0), answer = new Semaphore(0);
+	private HttpServer held;
 
 	@Before
 	public void startServer() throws Exception {
@@ -41,6 +51,37 @@ public abstract class MarketHarness {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (held != null) {
+			answer.release(100);
+			held.stop(0);
+		}
+	}
+
+	/** Starts the held server on 127.0.0.1, answering body to each request; returns its address. */
+	String hold(String body) throws IOException {
+		held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		held.createContext("/", exchange -> {
+			asked.release();
+			try {
+				answer.tryAcquire(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		held.start();
+		return "http://127.0.0.1:" + held.getAddress().getPort() + "/";
+	}
+
+	/** Pulls list down to reload it from the held server, and taps the row at position meanwhile. */
+	void tapDuringReload(ListView list, int position) throws InterruptedException {
+		pullDownFromTheTop(list);
+		assertTrue(asked.tryAcquire(10, TimeUnit.SECONDS));
+		list.performItemClick(rows(list).get(position), position, position);
+		idleFor(60);
 	}
 
 	/** Points every server setting of the app at base (the start example uses it too). */
@@ -101,6 +142,13 @@ public abstract class MarketHarness {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 300, 0));
+	}
+
+	/** The first drag may only scroll the list back to its top, the second one pulls it down. */
+	static void pullDownFromTheTop(ListView list) {
+		pullDown(list);
+		idleFor(100);
+		pullDown(list);
 	}
 
 	/** Chooses a row of the sliding menu and lets its delayed showContent run. */

@@ -12,11 +12,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,6 +39,9 @@ public class MarketJobsTest extends MarketHarness {
 				"Soci\u00e9t\u00e9s cot\u00e9es", "Actualit\u00e9s"), texts(activity.findViewById(android.R.id.list)));
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		assertFalse(activity.getSlidingMenu().isMenuShowing());
+
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -137,32 +138,27 @@ public class MarketJobsTest extends MarketHarness {
 		assertEquals(activity.getResources().getColor(R.color.red),
 				((TextView) rows.get(5).findViewById(R.id.var)).getCurrentTextColor());
 		assertFalse(list.getAdapter().isEnabled(1));
+
+		// GAMMA's unchanged price, drawn in the row that showed DELTA's rise, has no arrow.
+		View gamma = list.getAdapter().getView(11, rows.get(8), list);
+		assertEquals(activity.getResources().getColor(R.color.gray),
+				((TextView) gamma.findViewById(R.id.var)).getCurrentTextColor());
+		assertEquals(View.GONE, gamma.findViewById(R.id.up_arrow).getVisibility());
 	}
 
 	@Test
 	public void aPerformanceWithoutQuantityOrVolumeShowsZero() throws Exception {
-		HttpServer answer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		byte[] body = ("{\"performances\": {\"quantites\": [{\"INSTRUMENT_ID\": \"X\", \"mname\": \"X\","
+		answer.release();
+		FragmentListPerformances2.SERVER_URL = hold("{\"performances\": {\"quantites\": [{\"INSTRUMENT_ID\": \"X\", \"mname\": \"X\","
 				+ " \"LAST\": \"1.00\", \"PREVIOUS_CLOSE\": \"1.00\", \"VARIATION\": \"0\", \"QUANTITY\": null,"
 				+ " \"VOLUME\": \"\"}], \"volumes\": {\"0\": {\"INSTRUMENT_ID\": \"X\", \"mname\": \"X\","
 				+ " \"LAST\": \"1.00\", \"PREVIOUS_CLOSE\": \"1.00\", \"VARIATION\": \"0\", \"QUANTITY\": \"\","
-				+ " \"VOLUME\": null}}}}").getBytes("UTF-8");
-		answer.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		answer.start();
-		try {
-			FragmentListPerformances2.SERVER_URL = "http://127.0.0.1:" + answer.getAddress().getPort() + "/";
-			MainPagerActivity activity = startApp();
-			Fragment page = host(activity, R.id.right_container, new FragmentListPerformances2());
-			ListView list = loadedList(page, R.id.listemetteur, 1);
-			assertEquals(Arrays.asList("+F. Quantit\u00e9s", "X | 1.00 | 0.00% | 0", "+F. Volumes",
-					"X | 1.00 | 0.00% | 0"), rowTexts(list).subList(1, list.getCount()));
-		} finally {
-			answer.stop(0);
-		}
+				+ " \"VOLUME\": null}}}}");
+		MainPagerActivity activity = startApp();
+		Fragment page = host(activity, R.id.right_container, new FragmentListPerformances2());
+		ListView list = loadedList(page, R.id.listemetteur, 1);
+		assertEquals(Arrays.asList("+F. Quantit\u00e9s", "X | 1.00 | 0.00% | 0", "+F. Volumes",
+				"X | 1.00 | 0.00% | 0"), rowTexts(list).subList(1, list.getCount()));
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.quasarix.boursedetunis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,10 +61,7 @@ public class NewsJobsTest extends MarketHarness {
 		assertEquals("Augmentation de capital | 12/12/2026 |  | ", rows.get(4));
 
 		ListView list = (ListView) news.getView().findViewById(R.id.listactu);
-		// The first drag scrolls back to the top of the list, the second one pulls it down.
-		pullDown(list);
-		idleFor(100);
-		pullDown(list);
+		pullDownFromTheTop(list);
 		waitFor("the first page again", () -> list.getCount() == 1 + 4 + 1);
 	}
 
@@ -79,6 +79,30 @@ public class NewsJobsTest extends MarketHarness {
 		List<String> texts = texts(article.getView());
 		assertEquals(Arrays.asList("Actualit\u00e9", "15/12/2026", "Indicateurs d'activit\u00e9"), texts.subList(0, 3));
 		assertTrue(texts.get(3), texts.get(3).startsWith("Communiqu\u00e9 court n\u00b0 2."));
+	}
+
+	@Test
+	public void aLoadChangesTheShownNewsOnlyWhenItEndsSoATapMeanwhileOpensTheArticleShown() throws Exception {
+		MainPagerActivity activity = startApp();
+		chooseMenuRow(activity, 4);
+		ListView list = loadedList(fragmentIn(activity, R.id.left_container), R.id.listactu, 2);
+		FragmentListRefreshNews.SERVER_URL = hold("{\"Nodes\": [{\"nid\": \"9\", \"title\": \"T\", \"body\": \"\","
+				+ " \"date\": \"\", \"fichiers\": \"\"}]}");
+		tapDuringReload(list, 2);
+		assertEquals("102", fragmentIn(activity, R.id.right_container).getArguments().getString("nid"));
+		answer.release();
+		waitFor("the reload", () -> list.getCount() == 1 + 1 + 1);
+
+		loadMore(list).performClick();
+		assertTrue(asked.tryAcquire(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		answer.release();
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+		assertEquals(1 + 1 + 1, list.getAdapter().getCount());
+		waitFor("the next page", () -> list.getCount() == 1 + 2 + 1);
 	}
 
 	@Test
@@ -140,5 +164,16 @@ public class NewsJobsTest extends MarketHarness {
 		MainPagerActivity activity = startApp();
 		Fragment list = host(activity, R.id.left_container, new FragmentListSocietes());
 		assertEquals(12, pageThrough(list, R.id.listactu, 12).size());
+	}
+
+	@Test
+	public void aTapOnACompaniesNewsRowOpensItsDetailsInTheRightPaneEvenDuringAReload() throws Exception {
+		MainPagerActivity activity = startApp();
+		ListView list = loadedList(host(activity, R.id.left_container, new FragmentListSocietes()), R.id.listactu, 2);
+		FragmentListSocietes.SERVER_URL = hold("{\"Nodes\": []}");
+		tapDuringReload(list, 1);
+		assertTrue(fragmentIn(activity, R.id.right_container) instanceof FragmentDetailsSociete);
+		activity.onBackPressed();
+		assertTrue(fragmentIn(activity, R.id.right_container) instanceof SubFragmentGraph);
 	}
 }
