@@ -62,8 +62,7 @@ public class CustomAdapterIndices extends BaseAdapter {
        
         
  
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = data.get(position);
+        HashMap<String, String> song = data.get(position);
  
 
         title.setText(song.get("libelle"));

@@ -61,8 +61,7 @@ public class CustomAdapterSocietesBest extends BaseAdapter {
  
         
  
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = data.get(position);
+        HashMap<String, String> song = data.get(position);
  
 
         heure.setText(formatTime(song.get("heure")));

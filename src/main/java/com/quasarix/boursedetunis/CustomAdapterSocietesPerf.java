@@ -77,8 +77,7 @@ public class CustomAdapterSocietesPerf extends BaseAdapter {
         TextView var = (TextView)vi.findViewById(R.id.var); // variation
         TextView titres = (TextView)vi.findViewById(R.id.titres); 
  
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = data.get(position);
+        HashMap<String, String> song = data.get(position);
         
         valeur.setText(song.get("name"));
         cours.setText(song.get("last"));

@@ -117,11 +117,8 @@ public class FragmentDetailsSociete extends SherlockFragment {
         String title="";
         @Override
         protected Object doInBackground(String... args) {
-        	String URL=SERVER_URL+"/"+isin;
-    		String USERNAME=SERVER_USERNAME;
-    		String PASSWORD=SERVER_PASSWORD;
         	    try {
-        		    JSONObject song = (JSONObject) JSONfunctions.getJSONfromURLAuth(URL,USERNAME,PASSWORD).get("0");
+        		    JSONObject song = (JSONObject) JSONfunctions.getJSONfromURLAuth(SERVER_URL+"/"+isin,SERVER_USERNAME,SERVER_PASSWORD).get("0");
                     	heure=song.getString("heure");
 
                 } catch(Exception e) {

@@ -113,8 +113,7 @@ public class FragmentIntradaySociete extends SherlockFragment{
 			DecimalFormatSymbols symbols = new DecimalFormatSymbols();
 			symbols.setGroupingSeparator(' ');
 			DecimalFormat nf = new DecimalFormat("#,###", symbols);
-			String result = nf.format(number);
-			return result;
+			return nf.format(number);
 		}
 
 		private HashMap<String, String>[] loadObjects(JSONObject jArrayObject) {

@@ -107,8 +107,7 @@ public class FragmentListPerformances extends SherlockFragment {
 			DecimalFormatSymbols formatSymbols = new DecimalFormatSymbols();
 			formatSymbols.setGroupingSeparator(' ');
 			DecimalFormat nf = new DecimalFormat("#,###", formatSymbols);
-			String formatted = nf.format(number);
-			return formatted;
+			return nf.format(number);
 		}
 
 		@SuppressWarnings({ "rawtypes", "unchecked" })
@@ -120,8 +119,7 @@ public class FragmentListPerformances extends SherlockFragment {
 					JSONArray nodes = json.getJSONArray(name);
 
 					for (int i = 0; i < nodes.length(); i++) {
-						HashMap<String, String> map;
-						map = new HashMap<String, String>();
+						HashMap<String, String> map = new HashMap<String, String>();
 						JSONObject e = nodes.getJSONObject(i);
 						System.out.println(e);
 						map.put("isin", e.getString("INSTRUMENT_ID"));
@@ -153,8 +151,7 @@ public class FragmentListPerformances extends SherlockFragment {
 					while (i.hasNext()) {
 						String key = (String) i.next();
 						if (object.get(key) instanceof JSONObject) {
-							HashMap<String, String> map;
-							map = new HashMap<String, String>();
+							HashMap<String, String> map = new HashMap<String, String>();
 							JSONObject e = (JSONObject) (object.get(key));
 							System.out.println(e);
 
@@ -202,7 +199,7 @@ public class FragmentListPerformances extends SherlockFragment {
 					SERVER_URL, SERVER_USERNAME, SERVER_PASSWORD);
 			try {
 				// Locate the performances object in JSON
-				JSONObject json = (JSONObject) jsoNfromURLAuth
+				JSONObject json = jsoNfromURLAuth
 						.getJSONObject("performances");
 				// Load each performance category
 				listArrayListH = loadObjects(json, "hausses");

@@ -110,8 +110,7 @@ public class FragmentListPerformances2 extends SherlockFragment {
 			DecimalFormatSymbols formatSymbols = new DecimalFormatSymbols();
 			formatSymbols.setGroupingSeparator(' ');
 			DecimalFormat nf = new DecimalFormat("#,###", formatSymbols);
-			String formatted = nf.format(number);
-			return formatted;
+			return nf.format(number);
 		}
 
 		@SuppressWarnings({ "rawtypes", "unchecked" })
@@ -123,8 +122,7 @@ public class FragmentListPerformances2 extends SherlockFragment {
 					JSONArray nodes = json.getJSONArray(name);
 
 					for (int i = 0; i < nodes.length(); i++) {
-						HashMap<String, String> map;
-						map = new HashMap<String, String>();
+						HashMap<String, String> map = new HashMap<String, String>();
 						JSONObject e = nodes.getJSONObject(i);
 						map.put("isin", e.getString("INSTRUMENT_ID"));
 						map.put("last", e.getString("LAST"));
@@ -153,8 +151,7 @@ public class FragmentListPerformances2 extends SherlockFragment {
 					while (i.hasNext()) {
 						String key = (String) i.next();
 						if (object.get(key) instanceof JSONObject) {
-							HashMap<String, String> map;
-							map = new HashMap<String, String>();
+							HashMap<String, String> map = new HashMap<String, String>();
 							JSONObject e = (JSONObject) (object.get(key));
 
 							map.put("isin", e.getString("INSTRUMENT_ID"));
@@ -200,7 +197,7 @@ public class FragmentListPerformances2 extends SherlockFragment {
 					SERVER_URL, SERVER_USERNAME, SERVER_PASSWORD);
 			try {
 				// Locate the performances object in JSON
-				JSONObject json = (JSONObject) jsoNfromURLAuth
+				JSONObject json = jsoNfromURLAuth
 						.getJSONObject("performances");
 				// Load each performance category
 				listArrayListH = loadObjects(json, "hausses");

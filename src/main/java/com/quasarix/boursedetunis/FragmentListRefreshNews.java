@@ -47,7 +47,7 @@ public class FragmentListRefreshNews extends  SherlockFragment implements Adapte
 		mActivity = (MainPagerActivity) getActivity();
 		mContentView = inflater.inflate(R.layout.fragmentlistrefresh, container, false);
 
-		emptyView = (View)mContentView.findViewById(R.id.emptylist);
+		emptyView = mContentView.findViewById(R.id.emptylist);
 
 		listViewRefresh = (PullToRefreshListView) mContentView.findViewById(R.id.listactu);
 		listViewRefresh.setShowLastUpdatedText(true);

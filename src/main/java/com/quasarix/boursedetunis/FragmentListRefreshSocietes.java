@@ -43,7 +43,7 @@ public class FragmentListRefreshSocietes extends  SherlockFragment {
 		mActivity = (MainPagerActivity) getActivity();
 		mContentView = inflater.inflate(R.layout.fragmentlistrefreshsocietes, container, false);
 
-		emptyView = (View)mContentView.findViewById(R.id.emptylistemetteur);
+		emptyView = mContentView.findViewById(R.id.emptylistemetteur);
 
 		listViewRefresh = (PullToRefreshListView) mContentView.findViewById(R.id.listemetteur);
 		listViewRefresh.setShowLastUpdatedText(true);

@@ -50,7 +50,7 @@ public class FragmentListSocietes extends  SherlockFragment implements AdapterVi
 		getActivity().setTitle(R.string.societe);
 		mContentView = inflater.inflate(R.layout.fragmentlistrefresh, container, false);
 
-		emptyView = (View)mContentView.findViewById(R.id.emptylist);
+		emptyView = mContentView.findViewById(R.id.emptylist);
 
 		listViewRefresh = (PullToRefreshListView) mContentView.findViewById(R.id.listactu);
 		listViewRefresh.setShowLastUpdatedText(true);

@@ -79,8 +79,7 @@ public class FragmentSyntheseSociete extends SherlockFragment {
 			DecimalFormatSymbols symbols = new DecimalFormatSymbols();
 			symbols.setGroupingSeparator(' ');
 			DecimalFormat nf = new DecimalFormat("#,###", symbols);
-			String formatted = nf.format(number);
-			return formatted;
+			return nf.format(number);
 
 		}
 
@@ -88,8 +87,7 @@ public class FragmentSyntheseSociete extends SherlockFragment {
 		protected Object doInBackground(String... args) {
 
 			try {
-				JSONObject json = (JSONObject) JSONfunctions.getJSONfromURLAuth(SERVER_URL+"/"+isin, SERVER_USERNAME, SERVER_PASSWORD).get("0");
-				JSONObject instrument = json;
+				JSONObject instrument = (JSONObject) JSONfunctions.getJSONfromURLAuth(SERVER_URL+"/"+isin, SERVER_USERNAME, SERVER_PASSWORD).get("0");
 				shaut = formatSynthese(instrument.getString("shaut"));
 				phaut = formatSynthese(instrument.getString("phaut"));
 				pbas = formatSynthese(instrument.getString("pbas"));
@@ -130,7 +128,7 @@ public class FragmentSyntheseSociete extends SherlockFragment {
 
 		public String formatSyntheseV(String value) {
 			if ((value != null) && (!value.equals("null"))) {
-				value = value + "" + "%";
+				value = value + "%";
 			} else
 				value = ".";
 

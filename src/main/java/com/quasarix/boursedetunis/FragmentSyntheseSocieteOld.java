@@ -118,9 +118,7 @@ public class FragmentSyntheseSocieteOld extends SherlockFragment {
 			DecimalFormatSymbols symbols = new DecimalFormatSymbols();
 			symbols.setGroupingSeparator(' ');
 			DecimalFormat nf = new DecimalFormat("#,###", symbols);
-
-			String output = nf.format(toFloat);
-			return output;
+			return nf.format(toFloat);
 		}
 
 		ArrayList<HashMap<String, String>> listArrayList = new ArrayList<HashMap<String, String>>();

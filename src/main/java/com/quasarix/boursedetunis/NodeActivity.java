@@ -156,7 +156,7 @@ public class NodeActivity extends SherlockActivity {
 		 
 		try {
 		 
-			date = (Date)formatter.parse(dateInString);
+			date = formatter.parse(dateInString);
 		        
 		} catch (ParseException e) {
 			e.printStackTrace();
