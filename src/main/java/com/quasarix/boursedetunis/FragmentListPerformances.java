@@ -89,13 +89,9 @@ public class FragmentListPerformances extends SherlockFragment {
 		}, 50);
 	}
 
-	@SuppressWarnings("rawtypes")
 	ArrayList<HashMap<String, String>> listArrayListH = null;
-	@SuppressWarnings("rawtypes")
 	ArrayList<HashMap<String, String>> listArrayListB = null;
-	@SuppressWarnings("rawtypes")
 	ArrayList<HashMap<String, String>> listArrayListQ = null;
-	@SuppressWarnings("rawtypes")
 	ArrayList<HashMap<String, String>> listArrayListV = null;
 	CustomAdapterSocietesBest customAdapterSoc = null;
 
@@ -103,7 +99,6 @@ public class FragmentListPerformances extends SherlockFragment {
 	private class generateList extends AsyncTask<String, Void, Object> {
 
 		public String formatDecimal(double number) {
-			@SuppressWarnings("deprecation")
 			DecimalFormatSymbols formatSymbols = new DecimalFormatSymbols();
 			formatSymbols.setGroupingSeparator(' ');
 			DecimalFormat nf = new DecimalFormat("#,###", formatSymbols);
@@ -187,7 +182,6 @@ public class FragmentListPerformances extends SherlockFragment {
 			return listArrayList;
 		}
 
-		@SuppressWarnings({ "rawtypes", "unchecked" })
 		@Override
 		protected Object doInBackground(String... args) {
 			// Retrieve JSON Objects from the given URL address
@@ -212,7 +206,6 @@ public class FragmentListPerformances extends SherlockFragment {
 			return null;
 		}
 
-		@SuppressWarnings("rawtypes")
 		@Override
 		protected void onPostExecute(Object result) {
 			try {

@@ -92,13 +92,9 @@ public class FragmentListPerformances2 extends SherlockFragment {
 		}, 50);
 	}
 
-	@SuppressWarnings("rawtypes")
 	ArrayList<HashMap<String, String>> listArrayListH = null;
-	@SuppressWarnings("rawtypes")
 	ArrayList<HashMap<String, String>> listArrayListB = null;
-	@SuppressWarnings("rawtypes")
 	ArrayList<HashMap<String, String>> listArrayListQ = null;
-	@SuppressWarnings("rawtypes")
 	ArrayList<HashMap<String, String>> listArrayListV = null;
 	CustomAdapterSocietesBest customAdapterSoc = null;
 
@@ -106,7 +102,6 @@ public class FragmentListPerformances2 extends SherlockFragment {
 	private class generateList extends AsyncTask<String, Void, Object> {
 
 		public String formatDecimal(double number) {
-			@SuppressWarnings("deprecation")
 			DecimalFormatSymbols formatSymbols = new DecimalFormatSymbols();
 			formatSymbols.setGroupingSeparator(' ');
 			DecimalFormat nf = new DecimalFormat("#,###", formatSymbols);
@@ -185,7 +180,6 @@ public class FragmentListPerformances2 extends SherlockFragment {
 			return listArrayList;
 		}
 
-		@SuppressWarnings({ "rawtypes", "unchecked" })
 		@Override
 		protected Object doInBackground(String... args) {
 			// Retrieve JSON Objects from the given URL address
@@ -210,7 +204,6 @@ public class FragmentListPerformances2 extends SherlockFragment {
 			return null;
 		}
 
-		@SuppressWarnings("rawtypes")
 		@Override
 		protected void onPostExecute(Object result) {
 			try {
