@@ -1,5 +1,6 @@
 package com.quasarix.boursedetunis;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,7 +73,7 @@ public class FragmentListSocietes extends  SherlockFragment implements AdapterVi
 		btnLoadMore = new Button(getSherlockActivity());
 		btnLoadMore.setText("Afficher plus");
 		btnLoadMore.setTextColor( getResources().getColor(R.color.oranger) );
-		btnLoadMore.setBackgroundColor( 0xFFFFFFFF );
+		btnLoadMore.setBackgroundColor( Color.WHITE );
 		listViewRefresh.addFooterView(btnLoadMore);
 		btnLoadMore.setOnClickListener(new View.OnClickListener() {
 			@Override
