@@ -171,8 +171,6 @@ public class FragmentListBestlimits extends SherlockFragment {
 		}
 		mActivity.findViewById(R.id.right_container).setVisibility(
 				View.VISIBLE);
-		mActivity.findViewById(R.id.right_container).setVisibility(
-				View.VISIBLE);
 		FragmentTransaction ft = mActivity.getSupportFragmentManager()
 				.beginTransaction();
 		ft.replace(android.R.id.content, fragment, "");

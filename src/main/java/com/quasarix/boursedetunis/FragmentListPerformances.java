@@ -76,7 +76,6 @@ public class FragmentListPerformances extends SherlockFragment {
 			mActivity.getSupportFragmentManager().popBackStack();
 		}
 		mActivity.findViewById(R.id.right_container).setVisibility(View.VISIBLE);
-		mActivity.findViewById(R.id.right_container).setVisibility(View.VISIBLE);
 		FragmentTransaction ft = mActivity.getSupportFragmentManager()
 				.beginTransaction();
 		ft.replace(android.R.id.content, fragment, "");

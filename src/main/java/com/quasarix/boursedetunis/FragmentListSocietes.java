@@ -117,8 +117,6 @@ public class FragmentListSocietes extends  SherlockFragment implements AdapterVi
 		}
 		
 		mActivity.findViewById(R.id.right_container).setVisibility(View.VISIBLE);
-		
-		mActivity.findViewById(R.id.right_container).setVisibility(View.VISIBLE);
 		FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.right_container, fragment, "DetailsSociete");
 		ft.addToBackStack("DetailsSociete");
