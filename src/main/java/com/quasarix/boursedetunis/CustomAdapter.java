@@ -46,12 +46,12 @@ public class CustomAdapter extends BaseAdapter {
         TextView body = (TextView)vi.findViewById(R.id.body);
         TextView fichiers = (TextView)vi.findViewById(R.id.fichiers);
 
-        HashMap<String, String> song = data.get(position);
+        HashMap<String, String> map = data.get(position);
 
-        title.setText(song.get("title"));
-        date.setText(song.get("date"));
-        body.setText(song.get("body"));
-        fichiers.setText(song.get("fichiers"));
+        title.setText(map.get("title"));
+        date.setText(map.get("date"));
+        body.setText(map.get("body"));
+        fichiers.setText(map.get("fichiers"));
 
         return vi;
     }

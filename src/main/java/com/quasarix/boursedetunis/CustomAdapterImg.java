@@ -25,12 +25,12 @@ public class CustomAdapterImg extends CustomAdapter {
         ImageView logo = (ImageView)vi.findViewById(R.id.logo);
         TextView sociale = (TextView)vi.findViewById(R.id.sociale);
 
-        HashMap<String, String> song = data.get(position);
+        HashMap<String, String> map = data.get(position);
 
         logo.setVisibility(View.VISIBLE);
         sociale.setVisibility(View.VISIBLE);
-        sociale.setText(song.get("sociale"));
-        imageLoader.DisplayImage(song.get("logo"), logo);
+        sociale.setText(map.get("sociale"));
+        imageLoader.DisplayImage(map.get("logo"), logo);
 
         return vi;
     }

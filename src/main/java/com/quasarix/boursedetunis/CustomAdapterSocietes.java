@@ -62,24 +62,24 @@ public class CustomAdapterSocietes extends BaseAdapter {
        
         
  
-        HashMap<String, String> song = data.get(position);
+        HashMap<String, String> map = data.get(position);
  
 
-        title.setText(song.get("name"));
-        dernier.setText(song.get("dernier"));
-        variation.setText(song.get("variation")+"%");
-        if (song.get("dernier")==null||song.get("dernier").equals("null")){
+        title.setText(map.get("name"));
+        dernier.setText(map.get("dernier"));
+        variation.setText(map.get("variation")+"%");
+        if (map.get("dernier")==null||map.get("dernier").equals("null")){
         	dernier.setText("NC");
         	variation.setText(".");
         }
         
         	
-        if (song.get("signe_variation").equals("-")){
+        if (map.get("signe_variation").equals("-")){
         	variation.setTextColor(activity.getResources().getColor(R.color.red));
         	
         	downarrow.setVisibility(View.VISIBLE);
         	uparrow.setVisibility(View.GONE);
-        }else if (song.get("signe_variation").equals("+")){
+        }else if (map.get("signe_variation").equals("+")){
         	variation.setTextColor(activity.getResources().getColor(R.color.green));
         	uparrow.setVisibility(View.VISIBLE);
         	downarrow.setVisibility(View.GONE);

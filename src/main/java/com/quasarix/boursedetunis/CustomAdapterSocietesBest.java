@@ -61,13 +61,13 @@ public class CustomAdapterSocietesBest extends BaseAdapter {
  
         
  
-        HashMap<String, String> song = data.get(position);
+        HashMap<String, String> map = data.get(position);
  
 
-        heure.setText(formatTime(song.get("heure")));
-        ordres.setText(song.get("nombre"));
-        quantite.setText(song.get("quantite"));
-        achatvente.setText(song.get("prix"));
+        heure.setText(formatTime(map.get("heure")));
+        ordres.setText(map.get("nombre"));
+        quantite.setText(map.get("quantite"));
+        achatvente.setText(map.get("prix"));
         
         	
         return vi;

@@ -77,11 +77,11 @@ public class CustomAdapterSocietesPerf extends BaseAdapter {
         TextView var = (TextView)vi.findViewById(R.id.var); // variation
         TextView titres = (TextView)vi.findViewById(R.id.titres); 
  
-        HashMap<String, String> song = data.get(position);
+        HashMap<String, String> map = data.get(position);
         
-        valeur.setText(song.get("name"));
-        cours.setText(song.get("last"));
-        double variationD=Double.parseDouble(""+song.get("variation"));
+        valeur.setText(map.get("name"));
+        cours.setText(map.get("last"));
+        double variationD=Double.parseDouble(""+map.get("variation"));
         NumberFormat formatter = new DecimalFormat("#0.00");
         var.setText(formatter.format(variationD)+"%");
         if (variationD>0){
@@ -99,9 +99,9 @@ public class CustomAdapterSocietesPerf extends BaseAdapter {
         }
         
         if (isCap)
-        	titres.setText(formatQuantite(song.get("volume")));
+        	titres.setText(formatQuantite(map.get("volume")));
         else
-        	titres.setText(formatQuantite(song.get("quantite")));
+        	titres.setText(formatQuantite(map.get("quantite")));
 
         	
         return vi;

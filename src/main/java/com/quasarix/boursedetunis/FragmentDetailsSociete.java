@@ -118,8 +118,8 @@ public class FragmentDetailsSociete extends SherlockFragment {
         @Override
         protected Object doInBackground(String... args) {
         	    try {
-        		    JSONObject song = (JSONObject) JSONfunctions.getJSONfromURLAuth(SERVER_URL+"/"+isin,SERVER_USERNAME,SERVER_PASSWORD).get("0");
-                    	heure=song.getString("heure");
+        		    JSONObject instrument = (JSONObject) JSONfunctions.getJSONfromURLAuth(SERVER_URL+"/"+isin,SERVER_USERNAME,SERVER_PASSWORD).get("0");
+                    	heure=instrument.getString("heure");
 
                 } catch(Exception e) {
                     Log.e("bvmt_json", "Error parsing data2 "+e.toString());

@@ -40,7 +40,7 @@ public class FragmentIntradaySociete extends SherlockFragment{
 	static String SERVER_USERNAME = "android";
 	static String SERVER_PASSWORD = "YOUR_SERVER_PASSWORD";
 
-	public void updateSynthseDisplay(GridAdapter gridAdapterSynthese) {
+	public void updateSyntheseDisplay(GridAdapter gridAdapterSynthese) {
 		this.gridview.setAdapter(gridAdapterSynthese);
 	}
 
@@ -158,7 +158,7 @@ public class FragmentIntradaySociete extends SherlockFragment{
 			return new HashMap[0];
 		}
 
-		HashMap<String, String>[] hashMapArray1 = new HashMap[10];
+		HashMap<String, String>[] intradayMaps = new HashMap[10];
 
 		@Override
 		protected Object doInBackground(String... arg0) {
@@ -166,7 +166,7 @@ public class FragmentIntradaySociete extends SherlockFragment{
 				JSONObject jsonIntradays = JSONfunctions
 						.getJSONfromURLAuth(SERVER_URL_INTRA + "/" + isin,
 								SERVER_USERNAME, SERVER_PASSWORD);
-				hashMapArray1 = loadObjects(jsonIntradays);
+				intradayMaps = loadObjects(jsonIntradays);
 			} catch (Exception e) {
 				Log.e("bvmt_json", "Error parsing data2 " + e.toString());
 			}
@@ -197,19 +197,19 @@ public class FragmentIntradaySociete extends SherlockFragment{
 		@Override
 		protected void onPostExecute(Object result) {
 			try {
-				data = new GraphView.GraphViewData[hashMapArray1.length];
+				data = new GraphView.GraphViewData[intradayMaps.length];
 
-				String[] horlabs = new String[hashMapArray1.length];
+				String[] horlabs = new String[intradayMaps.length];
 				int i = 0;
-				int incr = (int) Math.ceil(hashMapArray1.length / 5.0);
+				int incr = (int) Math.ceil(intradayMaps.length / 5.0);
 				if (incr == 0)
 					incr = 1;
 				int y = 0;
-				for (HashMap<String, String> h : hashMapArray1) {
+				for (HashMap<String, String> h : intradayMaps) {
 					data[i] = new GraphView.GraphViewData(Double.valueOf(h.get("heure")),
 							Double.valueOf(h.get("prix")));
-					if (y < hashMapArray1.length) {
-						HashMap<String, String> hlab = hashMapArray1[y];
+					if (y < intradayMaps.length) {
+						HashMap<String, String> hlab = intradayMaps[y];
 						horlabs[y] = "" + formatTime(hlab.get("heure"));
 						y = y + incr;
 					}

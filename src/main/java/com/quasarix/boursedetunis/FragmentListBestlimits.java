@@ -135,10 +135,10 @@ public class FragmentListBestlimits extends SherlockFragment {
 		protected Object doInBackground(String... arg0) {
 			listArrayListA = new ArrayList<HashMap<String, String>>();
 			listArrayListV = new ArrayList<HashMap<String, String>>();
-			JSONObject jsonCurrentsVls = JSONfunctions.getJSONfromURLAuth(
+			JSONObject json = JSONfunctions.getJSONfromURLAuth(
 					SERVER_URL + "/" + isin, SERVER_USERNAME, SERVER_PASSWORD);
-			listArrayListA = loadObjects(jsonCurrentsVls, "achats");
-			listArrayListV = loadObjects(jsonCurrentsVls, "ventes");
+			listArrayListA = loadObjects(json, "achats");
+			listArrayListV = loadObjects(json, "ventes");
 			return null;
 		}
 

@@ -185,11 +185,11 @@ public class FragmentListPerformances2 extends SherlockFragment {
 			listArrayListB = new ArrayList<HashMap<String, String>>();
 			listArrayListQ = new ArrayList<HashMap<String, String>>();
 			listArrayListV = new ArrayList<HashMap<String, String>>();
-			JSONObject jsoNfromURLAuth = JSONfunctions.getJSONfromURLAuth(
+			JSONObject jsonResponse = JSONfunctions.getJSONfromURLAuth(
 					SERVER_URL, SERVER_USERNAME, SERVER_PASSWORD);
 			try {
 				// Locate the performances object in JSON
-				JSONObject json = jsoNfromURLAuth
+				JSONObject json = jsonResponse
 						.getJSONObject("performances");
 				// Load each performance category
 				listArrayListH = loadObjects(json, "hausses");

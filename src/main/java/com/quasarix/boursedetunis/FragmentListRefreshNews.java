@@ -150,11 +150,11 @@ public class FragmentListRefreshNews extends  SherlockFragment implements Adapte
 			}
 			String page="?page="+current_page;
 
-			JSONObject jsoNfromURL = JSONfunctions.getJSONfromURL(SERVER_URL+page);
+			JSONObject json = JSONfunctions.getJSONfromURL(SERVER_URL+page);
 
 			try{
 				//Locate the array name in JSON
-				JSONArray nodes = jsoNfromURL.getJSONArray("Nodes");
+				JSONArray nodes = json.getJSONArray("Nodes");
 
 
 

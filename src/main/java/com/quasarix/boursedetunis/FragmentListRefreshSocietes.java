@@ -122,11 +122,11 @@ public class FragmentListRefreshSocietes extends  SherlockFragment {
 		@Override
 		protected Object doInBackground(String... args) {
 			list = new ArrayList<HashMap<String, String>>();
-			JSONObject jsoNfromURLAuth = JSONfunctions.getJSONfromURLAuth(SERVER_URL,SERVER_USERNAME,SERVER_PASSWORD);
+			JSONObject json = JSONfunctions.getJSONfromURLAuth(SERVER_URL,SERVER_USERNAME,SERVER_PASSWORD);
 
 			try{
 				//Locate the array name in JSON
-				JSONArray nodes = jsoNfromURLAuth.getJSONArray("instruments");
+				JSONArray nodes = json.getJSONArray("instruments");
 
 
 				for(int i=0;i<nodes.length();i++){

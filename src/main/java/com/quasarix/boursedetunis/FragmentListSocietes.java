@@ -155,11 +155,11 @@ public class FragmentListSocietes extends  SherlockFragment implements AdapterVi
 			}
 			String page="?page="+current_page;
 
-			JSONObject jsoNfromURL = JSONfunctions.getJSONfromURL(SERVER_URL+page);
+			JSONObject json = JSONfunctions.getJSONfromURL(SERVER_URL+page);
 
 			try{
 				//Locate the array name in JSON
-				JSONArray nodes = jsoNfromURL.getJSONArray("Nodes");
+				JSONArray nodes = json.getJSONArray("Nodes");
 
 
 

@@ -50,7 +50,7 @@ public class FragmentSyntheseSocieteOld extends SherlockFragment {
 	GraphView.GraphViewData[] data = null;
 	LineGraphView graphView = null;
 
-	public void updateSynthseDisplay(GridAdapter gridAdapter) {
+	public void updateSyntheseDisplay(GridAdapter gridAdapter) {
 
 		gridview.setAdapter(gridAdapter);
 	}
@@ -129,8 +129,8 @@ public class FragmentSyntheseSocieteOld extends SherlockFragment {
 		private HashMap<String, String>[] loadObjects(JSONObject jsonObject) {
 
 			listArrayList = new ArrayList<HashMap<String, String>>();
-			int ind2 = 0;
-			HashMap<String, String>[] job;
+			int length = 0;
+			HashMap<String, String>[] hashMapArray;
 			try {
 				Iterator iterator = jsonObject.keys();
 				while (iterator.hasNext()) {
@@ -143,10 +143,10 @@ public class FragmentSyntheseSocieteOld extends SherlockFragment {
 						map.put("quantite", e.getString("quantite"));
 						map.put("heure", e.getString("heure"));
 						listArrayList.add(map);
-						ind2++;
+						length++;
 					}
 				}
-				job = new HashMap[ind2];
+				hashMapArray = new HashMap[length];
 				iterator = jsonObject.keys();
 				while (iterator.hasNext()) {
 					String currentKey = (String) iterator.next();
@@ -157,7 +157,7 @@ public class FragmentSyntheseSocieteOld extends SherlockFragment {
 						map.put("prix", e.getString("prix"));
 						map.put("quantite", e.getString("quantite"));
 						map.put("heure", e.getString("heure"));
-						job[Integer.valueOf(currentKey)] = map;
+						hashMapArray[Integer.valueOf(currentKey)] = map;
 					}
 				}
 
@@ -165,9 +165,9 @@ public class FragmentSyntheseSocieteOld extends SherlockFragment {
 
 				Log.e("bvmt_json", "Error parsing data " + je.toString());
 
-				job = new HashMap[0];
+				hashMapArray = new HashMap[0];
 			}
-			return job;
+			return hashMapArray;
 		}
 
 		@Override
@@ -284,14 +284,14 @@ public class FragmentSyntheseSocieteOld extends SherlockFragment {
 					i++;
 				}
 				if (data.length > 0) {
-					GraphViewSeries exampleSeries = new GraphViewSeries(data);
-					exampleSeries.getStyle().color = Color.argb(95, 117, 114,
+					GraphViewSeries seriesV = new GraphViewSeries(data);
+					seriesV.getStyle().color = Color.argb(95, 117, 114,
 							115);
 					graphView = new LineGraphView(getActivity() // context
 							, "" // heading
 					);
 
-					graphView.addSeries(exampleSeries); // data
+					graphView.addSeries(seriesV); // data
 
 					graphView.setScalable(false);
 					graphView.setScrollable(false);
